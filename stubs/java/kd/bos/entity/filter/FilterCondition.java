@@ -1,0 +1,13 @@
+// Stand-in for the platform's FilterCondition: the rows of a filter, as saved in its JSON.
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterCondition {
+    private List<SimpleFilterRow> filterRow = new ArrayList<>();
+
+    public List<SimpleFilterRow> getFilterRow() {
+        return filterRow;
+    }
+}
