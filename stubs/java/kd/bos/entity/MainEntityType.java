@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MainEntityType {
-    public String name;
     public String displayName;
     public String table;
     /** the primary key property */
