@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -68,10 +69,6 @@ public class DB {
     }
 
     public static String[] genStringIds(String tableName, int count) {
-        String[] ids = new String[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = Long.toString(ID_SEQ.incrementAndGet(), 36);
-        }
-        return ids;
+        return Arrays.stream(genLongIds(tableName, count)).mapToObj(id -> Long.toString(id, 36)).toArray(String[]::new);
     }
 }
