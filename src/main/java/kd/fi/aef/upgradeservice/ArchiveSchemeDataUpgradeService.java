@@ -61,8 +61,7 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
         List<Long> idList = DB.query(DBRoute.of("fi"), sql, null, e -> {
             List<Long> ids = new ArrayList<>(50);
             while (e.next()) {
-                Long id = e.getLong("id");
-                ids.add(id);
+                ids.add(e.getLong("id"));
             }
             return ids;
         });
@@ -132,8 +131,8 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                             rows.add(scheme);
                             newBillScheme.set("entryentity", billList);
                             newRows.add(newBillScheme);
-                            params.add(new Object[] {"finance", scheme.getLong("id")});
-                            params.add(new Object[] {"bill", newBillScheme.getLong("id")});
+                            params.add(new Object[] {FINANCE, scheme.getLong("id")});
+                            params.add(new Object[] {BILL, newBillScheme.getLong("id")});
                             logParams.add(new Object[] {newBillScheme.getLong("id"), scheme.getLong("id")});
                         } else if (archiveTypeSet.size() == 1) {
                             String archiveType = archiveTypeSet.iterator().next();
@@ -171,10 +170,8 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
         LocaleDynamicObjectCollection local = (LocaleDynamicObjectCollection) newBillScheme.get("multilanguagetext");
         if (null != local && !local.isEmpty()) {
             for (DynamicObject dynamicObject : local) {
-                String fpkId = DBServiceHelper.genStringId();
-                dynamicObject.set("pkid", fpkId);
-                String newZh = dynamicObject.get("name") + "#";
-                dynamicObject.set("name", newZh);
+                dynamicObject.set("pkid", DBServiceHelper.genStringId());
+                dynamicObject.set("name", dynamicObject.get("name") + "#");
             }
         }
     }
@@ -201,7 +198,7 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                 } catch (Exception e) {
                     logger.error(e);
                 }
-                FilterCondition fc = (FilterCondition) SerializationUtils.fromJsonString(json, FilterCondition.class);
+                FilterCondition fc = SerializationUtils.fromJsonString(json, FilterCondition.class);
                 List<SimpleFilterRow> filterRow = fc.getFilterRow();
                 if (null != entityType) {
                     filterRow.removeIf(row -> dateFiledSet.contains(row.getFieldName()));

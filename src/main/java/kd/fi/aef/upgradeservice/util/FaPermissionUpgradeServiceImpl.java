@@ -155,8 +155,7 @@ public class FaPermissionUpgradeServiceImpl{
             Set<String> idSet = DB.query(DBRoute.permission, sqlBuilder, r->{
                 Set<String> ids = new HashSet<>(32);
                 while(r.next()){
-                    String fid = r.getString("fid");
-                    ids.add(fid);
+                    ids.add(r.getString("fid"));
                 }
                 return ids;
             });
@@ -232,8 +231,7 @@ public class FaPermissionUpgradeServiceImpl{
         return DB.query(DBRoute.permission, sql, new Object[]{newPermItemID, newEntityTypeID, newAppID}, r->{
             Set<String> ids = new HashSet<>(initialCapacity);
             while(r.next()){
-                String fid = r.getString("fid");
-                ids.add(fid);
+                ids.add(r.getString("fid"));
             }
             return ids;
         });
