@@ -58,23 +58,23 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
     private void updateData() {
         DB.execute(DBRoute.of("fi"), "update t_aef_archive_log set ftype='1' where ftype is null or ftype = ' ';");
         String sql = "select fid as id from t_aef_archivescheme where farchivetype is null or farchivetype = ' '";
-        List<Long> idList = DB.query(DBRoute.of("fi"), sql, null, e -> {
+        List<Long> idList = DB.query(DBRoute.of("fi"), sql, null, rs -> {
             List<Long> ids = new ArrayList<>(50);
-            while (e.next()) {
-                ids.add(e.getLong("id"));
+            while (rs.next()) {
+                ids.add(rs.getLong("id"));
             }
             return ids;
         });
         if (idList.isEmpty()) {
             return;
         }
-        String sql2 = "select fentryid,flargesamplejson_tag from t_aef_archiveentry";
-        Map<Long, String> largesamplejsonMap = DB.query(DBRoute.of("fi"), sql2, null, e -> {
+        String entrySql = "select fentryid,flargesamplejson_tag from t_aef_archiveentry";
+        Map<Long, String> largesamplejsonMap = DB.query(DBRoute.of("fi"), entrySql, null, rs -> {
             Map<Long, String> tempMap = new HashMap<>(50);
-            while (e.next()) {
-                String tag = e.getString("flargesamplejson_tag");
+            while (rs.next()) {
+                String tag = rs.getString("flargesamplejson_tag");
                 if (StringUtils.isNotEmpty(tag)) {
-                    tempMap.put(e.getLong("fentryid"), tag);
+                    tempMap.put(rs.getLong("fentryid"), tag);
                 }
             }
             return tempMap;
@@ -89,16 +89,16 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
             List<Object[]> params = new ArrayList<>(50);
             List<Object[]> logParams = new ArrayList<>(20);
             for (DynamicObject scheme : objectMap.values()) {
-                DynamicObjectCollection entitys = (DynamicObjectCollection) scheme.get("entryentity");
-                if (null != entitys) {
-                    if (entitys.size() == 1) {
-                        DynamicObject entity = entitys.get(0);
+                DynamicObjectCollection entities = (DynamicObjectCollection) scheme.get("entryentity");
+                if (null != entities) {
+                    if (entities.size() == 1) {
+                        DynamicObject entity = entities.get(0);
                         String archiveType = getArchiveTypeByEntryId(entity.getLong("id"));
                         setArchiveRange(entity, archiveType, largesamplejsonMap);
-                        setArchiverangeJson(entity, archiveType);
+                        setArchiveRangeJson(entity, archiveType);
                         rows.add(scheme);
                         params.add(new Object[] {archiveType, scheme.getLong("id")});
-                    } else if (entitys.size() > 1) {
+                    } else if (entities.size() > 1) {
                         Set<String> archiveTypeSet = getArchiveTypeSet(scheme.getLong("id"));
                         if (archiveTypeSet.isEmpty()) {
                             return;
@@ -106,12 +106,12 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                         if (archiveTypeSet.contains(FINANCE) && archiveTypeSet.contains(BILL)) {
                             CloneUtils util = new CloneUtils(true, true);
                             DynamicObject newBillScheme = (DynamicObject) util.clone(scheme);
-                            setField(scheme, newBillScheme);
+                            setNewSchemeFields(scheme, newBillScheme);
                             DynamicObjectCollection financeList = new DynamicObjectCollection();
                             DynamicObjectCollection billList = new DynamicObjectCollection();
                             int billSeq = 1;
                             int financeSeq = 1;
-                            for (DynamicObject entity : entitys) {
+                            for (DynamicObject entity : entities) {
                                 String archivetype = getArchiveTypeByEntryId(entity.getLong("id"));
                                 if (FINANCE.equals(archivetype)) {
                                     entity.set("seq", financeSeq);
@@ -121,7 +121,7 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                                 } else if (BILL.equals(archivetype)) {
                                     DynamicObject newEntity = (DynamicObject) util.clone(entity);
                                     newEntity.set("id", entity.getLong("id"));
-                                    setArchiverangeJson(newEntity, archivetype);
+                                    setArchiveRangeJson(newEntity, archivetype);
                                     newEntity.set("seq", billSeq);
                                     billList.add(newEntity);
                                     billSeq++;
@@ -139,9 +139,9 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                             if (!FINANCE.equals(archiveType) && !BILL.equals(archiveType)) {
                                 continue;
                             }
-                            for (DynamicObject object : entitys) {
+                            for (DynamicObject object : entities) {
                                 setArchiveRange(object, archiveType, largesamplejsonMap);
-                                setArchiverangeJson(object, archiveType);
+                                setArchiveRangeJson(object, archiveType);
                             }
                             rows.add(scheme);
                             params.add(new Object[] {archiveType, scheme.getLong("id")});
@@ -163,26 +163,26 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
         }
     }
 
-    private void setField(DynamicObject scheme, DynamicObject newBillScheme) {
+    private void setNewSchemeFields(DynamicObject scheme, DynamicObject newBillScheme) {
         Long newBillFid = DBServiceHelper.genLongIds("t_aef_archivescheme", 1)[0];
         newBillScheme.set("id", newBillFid);
         newBillScheme.set("number", scheme.get("number") + "#");
-        LocaleDynamicObjectCollection local = (LocaleDynamicObjectCollection) newBillScheme.get("multilanguagetext");
-        if (null != local && !local.isEmpty()) {
-            for (DynamicObject dynamicObject : local) {
+        LocaleDynamicObjectCollection localeTexts = (LocaleDynamicObjectCollection) newBillScheme.get("multilanguagetext");
+        if (null != localeTexts && !localeTexts.isEmpty()) {
+            for (DynamicObject dynamicObject : localeTexts) {
                 dynamicObject.set("pkid", DBServiceHelper.genStringId());
                 dynamicObject.set("name", dynamicObject.get("name") + "#");
             }
         }
     }
 
-    private void setArchiverangeJson(DynamicObject obj, String archiveType) {
+    private void setArchiveRangeJson(DynamicObject obj, String archiveType) {
         if (BILL.equals(archiveType)) {
             String json = obj.getString("archiverangejson");
             if (StringUtils.isNotEmpty(json)) {
                 // 过滤日期类型的字段
                 String billNumber = obj.getString("billtype.number");
-                Set<String> dateFiledSet = new HashSet<>(16);
+                Set<String> dateFieldSet = new HashSet<>(16);
                 MainEntityType entityType = null;
                 try {
                     entityType = EntityMetadataCache.getDataEntityType(billNumber);
@@ -192,7 +192,7 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                         String type = (String)filterColumn.get("type");
                         String fieldName = (String)filterColumn.get("fieldName");
                         if (null != type && type.startsWith("date")) {
-                            dateFiledSet.add(fieldName);
+                            dateFieldSet.add(fieldName);
                         }
                     }
                 } catch (Exception e) {
@@ -201,7 +201,7 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
                 FilterCondition fc = SerializationUtils.fromJsonString(json, FilterCondition.class);
                 List<SimpleFilterRow> filterRow = fc.getFilterRow();
                 if (null != entityType) {
-                    filterRow.removeIf(row -> dateFiledSet.contains(row.getFieldName()));
+                    filterRow.removeIf(row -> dateFieldSet.contains(row.getFieldName()));
                     FilterBuilder filterBuilder = new FilterBuilder(entityType, fc, false);
                     filterBuilder.buildFilter(false);
                     String filterStr = filterBuilder.getFilterString();
@@ -264,9 +264,9 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
     private String getArchiveTypeByEntryId(Long entryId) {
         return DB.query(DBRoute.of("fi"),
                 "select farchivetype as archivetype from t_aef_archiveentry where fentryid = ? ", new Object[] {entryId},
-                e -> {
-                    if (e.next()) {
-                        return e.getString("archivetype");
+                rs -> {
+                    if (rs.next()) {
+                        return rs.getString("archivetype");
                     }
                     return "";
                 });
@@ -275,10 +275,10 @@ public class ArchiveSchemeDataUpgradeService implements IUpgradeService {
     private Set<String> getArchiveTypeSet(Long id) {
         return DB.query(DBRoute.of("fi"),
                 "select farchivetype as archivetype from t_aef_archiveentry where fid = ? group by farchivetype ",
-                new Object[] {id}, e -> {
+                new Object[] {id}, rs -> {
                     Set<String> set = new HashSet<>(2);
-                    while (e.next()) {
-                        set.add(e.getString("archivetype"));
+                    while (rs.next()) {
+                        set.add(rs.getString("archivetype"));
                     }
                     return set;
                 });
