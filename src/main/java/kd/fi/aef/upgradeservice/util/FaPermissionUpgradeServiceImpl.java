@@ -58,7 +58,7 @@ public class FaPermissionUpgradeServiceImpl{
             final int pidSize = realIds.size();
             List<Object[]> paramCache = new ArrayList<>(4);
             int i = 0;
-            long[] entryIds = getLongIds(pidSize);
+            long[] entryIds = genLongIds(pidSize);
             for (String pid : realIds) {
                 Object[] param = new Object[]{Long.parseLong(pid), entryIds[i], 0, newPermItemID, newEntityTypeID, newAppID};
                 paramCache.add(param);
@@ -223,7 +223,7 @@ public class FaPermissionUpgradeServiceImpl{
     private String[] genStringIds(String tableName, int pidSize) {
         return DB.genStringIds(tableName, pidSize);
     }
-    private long[] getLongIds(int pidSize) {
+    private long[] genLongIds(int pidSize) {
         return DB.genLongIds("t_perm_bizroleperm", pidSize);
     }
     private Set<String> getHadPermIds(String newEntityTypeID, String newAppID, String newPermItemID,
